@@ -1,0 +1,9 @@
+package interfaces;
+
+/**
+ * Callback that receives a URL string when a task completes.
+ */
+public interface OnTaskCompletedReturnUrl {
+
+    void onTaskCompleted(String url);
+}
