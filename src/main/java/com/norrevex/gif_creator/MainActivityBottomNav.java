@@ -1,5 +1,6 @@
 package com.norrevex.gif_creator;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -56,6 +57,16 @@ public class MainActivityBottomNav extends AppCompatActivity {
 
     }
 
+
+    /**
+     * Rows of the shown fragment start screens from this activity, so their results go on to it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.frame);
+        if (shown != null) shown.onActivityResult(requestCode, resultCode, data);
+    }
 
     /**
      * replace leaves only this fragment in R.id.frame. The commit is asynchronous.

@@ -1,0 +1,17 @@
+package com.norrevex.gif_creator.api.request;
+
+import com.norrevex.api.common.request.StandardRequest;
+import com.norrevex.gif_creator.entity.Gif;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+public class FindCommentsRequest extends StandardRequest {
+    private Gif gif;
+}
