@@ -4,6 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.norrevex.gif_creator.server.GifServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,12 +17,24 @@ import org.robolectric.annotation.Config;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a user would: App, then the start screen, with Robolectric as the host. The
- * screen is written to target/start-screen.png. Run with: mvn -B test -Dtest=StartApp
+ * Starts the app as a user would: the GIF server stand-in on localhost:8080, then App (which
+ * registers its user there), then the start screen, with Robolectric as the host. The screen is
+ * written to target/start-screen.png. Run with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    static GifServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GifServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Test
     public void start() throws Exception {
@@ -32,6 +48,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Start screen written to target/start-screen.png");
+        Host.idleUntil(() -> App.getUserId(false) != null);
+        System.out.println("User " + App.getUserId(false) + " registered; start screen written to target/start-screen.png");
     }
 }

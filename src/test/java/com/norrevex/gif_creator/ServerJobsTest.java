@@ -1,0 +1,157 @@
+package com.norrevex.gif_creator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import com.norrevex.api.common.constants.ResultCodeType;
+import com.norrevex.api.common.response.StandardResponse;
+import com.norrevex.gif_creator.api.GifApiCallback;
+import com.norrevex.gif_creator.api.request.FindGifRequest;
+import com.norrevex.gif_creator.api.request.LikeByUserRequest;
+import com.norrevex.gif_creator.api.request.ModifyGifsRequest;
+import com.norrevex.gif_creator.api.response.CountResponse;
+import com.norrevex.gif_creator.api.response.GifResponse;
+import com.norrevex.gif_creator.entity.Gif;
+import com.norrevex.gif_creator.entity.User;
+import com.norrevex.gif_creator.server.GifServer;
+import com.norrevex.gif_creator.utils.ShareUtils;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import retrofit2.Call;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    static GifServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = GifServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void settle() throws Exception {
+        Host.settleUserCreation();
+    }
+
+    private static int awaitUser() {
+        Host.idleUntil(() -> App.getUserId(false) != null);
+        return App.getUserId(false);
+    }
+
+    @Test
+    public void appStartCreatesTheUserAndRegistersItsPushId() {
+        int id = awaitUser();
+        assertTrue(server.hasUser(id));
+        Host.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(App.getContext()).contains("registration_id"));
+        String stored = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("registration_id", null);
+        assertEquals(stored, server.gcmIdOf(id));
+    }
+
+    @Test
+    public void sharingAGifUploadsItOnceAndHandsOnItsPageUrl() throws Exception {
+        awaitUser();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File file = Host.writeGif(new File(App.getMyGifsDirectory(), "share.gif"));
+        int gifsBefore = server.gifCount();
+
+        ShareUtils.shareUrl(activity, file);
+        Host.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        GifResponse found = App.getGifApi().findGif(new FindGifRequest(null, "share.gif")).execute().body();
+        String url = App.getHost() + found.getGif().getGifPageUrl();
+        assertTrue(text, text.contains(url));
+        assertEquals(gifsBefore + 1, server.gifCount());
+
+        ShareUtils.copyUrlToClipboard(activity, file);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        Host.idleUntil(() -> clipboard.hasPrimaryClip());
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(gifsBefore + 1, server.gifCount());
+    }
+
+    @Test
+    public void callbackPassesOnlyTheAllowedResultCodes() {
+        awaitUser();
+        AtomicReference<String> outcome = new AtomicReference<>();
+        App.getGifApi().findGif(new FindGifRequest(null, "missing.gif")).enqueue(new GifApiCallback<GifResponse>() {
+            @Override
+            public void processComplete(GifResponse response) {
+                outcome.set("complete");
+            }
+
+            @Override
+            public void processFailure(Call<GifResponse> call, StandardResponse response, Throwable t) {
+                outcome.set("failure " + response.getResponseInfo().getResultCode());
+            }
+        });
+        Host.idleUntil(() -> outcome.get() != null);
+        assertEquals("failure NotFound", outcome.get());
+
+        outcome.set(null);
+        App.getGifApi().findGif(new FindGifRequest(null, "missing.gif")).enqueue(new GifApiCallback<GifResponse>(ResultCodeType.Ok, ResultCodeType.NotFound) {
+            @Override
+            public void processComplete(GifResponse response) {
+                outcome.set("complete " + response.getResponseInfo().getResultCode());
+            }
+        });
+        Host.idleUntil(() -> outcome.get() != null);
+        assertEquals("complete NotFound", outcome.get());
+    }
+
+    @Test
+    public void likeTogglesAndCounts() throws Exception {
+        awaitUser();
+        User other = Host.createUser("other-hash", "Other phone", "de");
+        Gif gif = Host.upload(other, Host.writeGif(new File(App.getContext().getCacheDir(), "liked.gif")));
+
+        CountResponse first = App.getLikeApi().actionLike(new LikeByUserRequest(gif)).execute().body();
+        assertEquals(ResultCodeType.Liked.name(), first.getResponseInfo().getResultCode());
+        assertEquals(Long.valueOf(1), first.getCount());
+        StandardResponse state = App.getLikeApi().isLikedByUser(new LikeByUserRequest(gif)).execute().body();
+        assertEquals(ResultCodeType.Liked.name(), state.getResponseInfo().getResultCode());
+
+        CountResponse second = App.getLikeApi().actionLike(new LikeByUserRequest(gif)).execute().body();
+        assertEquals(ResultCodeType.Unliked.name(), second.getResponseInfo().getResultCode());
+        assertEquals(Long.valueOf(0), second.getCount());
+    }
+
+    @Test
+    public void onlyTheOwnerRemovesAGif() throws Exception {
+        awaitUser();
+        User other = Host.createUser("owner-hash", "Owner phone", "fr");
+        Gif gif = Host.upload(other, Host.writeGif(new File(App.getContext().getCacheDir(), "owned.gif")));
+        Gif byName = new Gif();
+        byName.setName("owned.gif");
+
+        assertEquals(Integer.valueOf(0), App.getGifApi().removeGifs(new ModifyGifsRequest(Arrays.asList(byName))).execute().body().getCount());
+        GifResponse still = App.getGifApi().findGif(new FindGifRequest(gif.getId(), null)).execute().body();
+        assertEquals(ResultCodeType.Ok.name(), still.getResponseInfo().getResultCode());
+        assertNotNull(still.getGif());
+        assertFalse(server.gifCount() == 0);
+    }
+}
