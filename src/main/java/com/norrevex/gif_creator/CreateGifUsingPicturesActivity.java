@@ -211,7 +211,8 @@ public class CreateGifUsingPicturesActivity extends AppCompatActivity {
                     pd.setMax(all_path.length);
                     for (String string : all_path) {
                         try {
-                            File f = new File(directory, System.currentTimeMillis() + ".jpg");
+                            // The picture number after the clock keeps names apart and in order.
+                            File f = new File(directory, System.currentTimeMillis() + String.format("_%03d", adapter.files.size()) + ".jpg");
                             Bitmap s = loadRotatedBitmap(string);
                             if (s != null) {
                                 if (bitmap_first == null) {

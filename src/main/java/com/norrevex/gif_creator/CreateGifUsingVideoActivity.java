@@ -36,6 +36,8 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
     File directory;
     Activity activity = this;
     List<File> listPictures = new ArrayList<>();
+    int duration;
+    String resolution;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +55,6 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     private void loadVideo(String path) {
         selectedVideoPath = path;
-        List<Bitmap> listPictures = new ArrayList<>();
         File f;
         FileOutputStream out;
 
@@ -64,21 +65,22 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
             System.out.println("Exception= "+e);
         }
         // METADATA_KEY_DURATION is in milliseconds. For example, 12000 gives an interval of 500.
-        int duration = Integer.parseInt((media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        duration = Integer.parseInt((media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
         long interval = duration / 24;
         int i = duration / 1000;
         for (int z = 0; z < duration / interval; z++) {
             // getFrameAtTime takes microseconds, hence the factor of 1000. OPTION_CLOSEST picks
             // the frame nearest that time, not only a key frame.
             Bitmap bitmap = media.getFrameAtTime(z * interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-            // File names come from the clock in milliseconds, so frames saved in the same
-            // millisecond share a name.
-            f = new File(directory, System.currentTimeMillis() + ".jpg");
+            // The frame number after the clock keeps names apart and in order within a millisecond.
+            f = new File(directory, System.currentTimeMillis() + String.format("_%02d", z) + ".jpg");
             try {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 out = new FileOutputStream(f);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                listPictures.add(f);
+                resolution = bitmap.getWidth() + "x" + bitmap.getHeight();
             } catch (FileNotFoundException e) {
                 Toast.makeText(this, getResources().getString(R.string.not_supported_format), Toast.LENGTH_SHORT).show();
             }
@@ -122,6 +124,13 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
             case R.id.action_create_by_video:
                 if (listPictures.size() < 2) {
                     Toast.makeText(activity, getString(R.string.you_must_select_two_images), Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(this, CreateGifActivity.class);
+                    intent.putExtra("degrees", 0);
+                    intent.putExtra("time", duration);
+                    intent.putExtra("resolution", resolution);
+                    startActivity(intent);
+                    finish();
                 }
                 break;
             default:
