@@ -442,9 +442,9 @@ public class MyGifActivityOne extends AppCompatActivity {
 					final int frameCount = decoder.getFrameCount();
 					for (int i = 0; i < frameCount; i++) {
 						// Each pass advances the decoder once and writes the frame it then returns
-						// as a JPEG at quality 100.
+						// as a JPEG at quality 100. The frame number keeps names apart and in order.
 						decoder.advance();
-						File f = new File(dir, System.currentTimeMillis() + ".jpg");
+						File f = new File(dir, System.currentTimeMillis() + String.format("_%03d", i) + ".jpg");
 						Bitmap b = decoder.getNextFrame();
 
 						try {

@@ -316,6 +316,8 @@ public class TopGifsFragment extends Fragment {
         adapterLastAdded = null;
         db.close();
         dbHelper.close();
+        // A host that shows this fragment again sets it up anew in onResume.
+        dbHelper = null;
     }
 
     @Override

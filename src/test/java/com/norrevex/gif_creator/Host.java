@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -16,6 +19,8 @@ import com.norrevex.gif_creator.api.response.UserResponse;
 import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
 import com.waynejo.androidndkgif.GifEncoder;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -56,6 +61,20 @@ public final class Host {
         field.setAccessible(true);
         ReentrantLock lock = (ReentrantLock) field.get(null);
         idleUntil(() -> !lock.isLocked());
+    }
+
+    /** Taps the item with this title in the row menu (a support PopupMenu) shown last. */
+    public static void clickPopupItem(String title) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getTitle().toString().equals(title)) {
+                list.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     /** Writes a GIF of the given frames, each a solid colour. */

@@ -302,7 +302,8 @@ public class MyGifAdapter extends BaseAdapter {
                                         final int frameCount = decoder.getFrameCount();
                                         for(int i=0;i<frameCount;i++){
                                             decoder.advance();
-                                            File file = new File(outputFile, System.currentTimeMillis()+".jpg");
+                                            // The frame number keeps names apart and in order.
+                                            File file = new File(outputFile, System.currentTimeMillis() + String.format("_%03d", i) + ".jpg");
                                             Bitmap bitmap = decoder.getNextFrame();
                                             try {
                                                 // JPEG at quality 100 to limit loss before the

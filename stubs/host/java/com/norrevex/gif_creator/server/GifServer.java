@@ -152,10 +152,11 @@ public class GifServer {
         return new ArrayList<>(complaints);
     }
 
-    /** Moves a GIF's creation date into the past, as time passing would. */
-    public synchronized void age(int gifId, long milliseconds) {
-        StoredGif gif = gifs.get(gifId);
-        gif.created = new Date(gif.created.getTime() - milliseconds);
+    /** Moves every stored date into the past, as time passing would. */
+    public synchronized void age(long milliseconds) {
+        gifs.values().forEach(g -> g.created = new Date(g.created.getTime() - milliseconds));
+        likes.forEach(l -> l.created = new Date(l.created.getTime() - milliseconds));
+        comments.forEach(c -> c.created = new Date(c.created.getTime() - milliseconds));
     }
 
     // ---- HTTP ---------------------------------------------------------------------------------
