@@ -57,6 +57,11 @@ public abstract class TopGifAdapter extends BaseAdapter {
     private String language;
     private Handler handlerForClient;
     private List<Gif> listGif;
+    /**
+     * The list the grid was last told of. Reloads replace listGif on worker threads, so the grid
+     * reads this one, which changes only with notifyDataSetChanged on the UI thread.
+     */
+    private List<Gif> shownList;
 
     private List<File> filesCache;
     /**
@@ -80,6 +85,7 @@ public abstract class TopGifAdapter extends BaseAdapter {
 
         listGif = new ArrayList<>();
         init();
+        shownList = listGif;
     }
 
     /**
@@ -170,7 +176,13 @@ public abstract class TopGifAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return listGif == null ? 0 : listGif.size();
+        return shownList == null ? 0 : shownList.size();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        shownList = listGif;
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -185,6 +197,7 @@ public abstract class TopGifAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        final List<Gif> listGif = shownList;
         // A new row is inflated on every call; convertView is not reused.
         final View view = LayoutInflater.from(activity).inflate(R.layout.top_gif, null);
 

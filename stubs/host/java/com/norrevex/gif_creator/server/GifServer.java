@@ -134,6 +134,16 @@ public class GifServer {
         http.stop(0);
     }
 
+    /** Forgets everything stored, as a new server would. */
+    public synchronized void clear() {
+        users.clear();
+        gifs.clear();
+        likes.clear();
+        comments.clear();
+        complaints.clear();
+        nextId = 1;
+    }
+
     // ---- what the tests read back -------------------------------------------------------------
 
     public synchronized String gcmIdOf(int userId) {
@@ -191,7 +201,7 @@ public class GifServer {
 
     private synchronized StoredUser caller(HttpExchange exchange) {
         String id = exchange.getRequestHeaders().getFirst(UserHeaderInterceptor.HEADER_USER_ID);
-        if (id != null) {
+        if (id != null && users.containsKey(Integer.valueOf(id))) {
             return users.get(Integer.valueOf(id));
         }
         String hash = exchange.getRequestHeaders().getFirst(UserHeaderInterceptor.HEADER_USER_HASH);
