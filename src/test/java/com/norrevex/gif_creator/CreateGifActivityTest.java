@@ -21,16 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.larswerkman.holocolorpicker.ColorPicker;
-import com.norrevex.gif_creator.server.GifServer;
 import com.norrevex.gif_creator.utils.UtilFiles;
 
 import draderex.GifDecoder;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +41,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateGifActivityTest {
-    static GifServer server;
+public class CreateGifActivityTest extends ServerTestBase {
     ActivityController<CreateGifActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GifServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void grant() {
@@ -66,7 +52,6 @@ public class CreateGifActivityTest {
     @After
     public void close() throws Exception {
         if (controller != null) controller.pause().stop().destroy();
-        Host.settleUserCreation();
     }
 
     /** Writes recorded frames into the frames folder, as the camera does: 320x240 JPEGs. */
@@ -146,7 +131,7 @@ public class CreateGifActivityTest {
 
     @Test
     public void sharesTheFileOrThePublishedUrlAndCopiesIt() throws Exception {
-        Host.idleUntil(() -> App.getUserId(false) != null);
+        awaitUser();
         writeFrames(Color.RED, Color.BLUE);
         CreateGifActivity editor = openEditor(200);
 

@@ -32,13 +32,9 @@ import com.norrevex.gif_creator.api.response.CommentResponse;
 import com.norrevex.gif_creator.api.response.CountResponse;
 import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
-import com.norrevex.gif_creator.server.GifServer;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,28 +47,12 @@ import java.io.File;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyGifsTest {
-    static GifServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GifServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class MyGifsTest extends ServerTestBase {
 
     @Before
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.idleUntil(() -> App.getUserId(false) != null);
-    }
-
-    @After
-    public void settle() throws Exception {
-        Host.settleUserCreation();
+        awaitUser();
     }
 
     private static File savedGif(String name, long modified) throws Exception {

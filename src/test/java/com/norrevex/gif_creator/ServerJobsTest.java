@@ -21,12 +21,8 @@ import com.norrevex.gif_creator.api.response.CountResponse;
 import com.norrevex.gif_creator.api.response.GifResponse;
 import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
-import com.norrevex.gif_creator.server.GifServer;
 import com.norrevex.gif_creator.utils.ShareUtils;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,28 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import retrofit2.Call;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-    static GifServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GifServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void settle() throws Exception {
-        Host.settleUserCreation();
-    }
-
-    private static int awaitUser() {
-        Host.idleUntil(() -> App.getUserId(false) != null);
-        return App.getUserId(false);
-    }
+public class ServerJobsTest extends ServerTestBase {
 
     @Test
     public void appStartCreatesTheUserAndRegistersItsPushId() {

@@ -4,10 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.norrevex.gif_creator.server.GifServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +20,7 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartApp {
-    static GifServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GifServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
@@ -48,7 +34,6 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Host.idleUntil(() -> App.getUserId(false) != null);
-        System.out.println("User " + App.getUserId(false) + " registered; start screen written to target/start-screen.png");
+        System.out.println("User " + awaitUser() + " registered; start screen written to target/start-screen.png");
     }
 }

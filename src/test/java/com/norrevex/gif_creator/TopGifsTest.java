@@ -32,13 +32,10 @@ import com.norrevex.gif_creator.api.request.UploadGifRequest;
 import com.norrevex.gif_creator.api.response.CountResponse;
 import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
-import com.norrevex.gif_creator.server.GifServer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,33 +51,20 @@ import java.util.Base64;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class TopGifsTest {
+public class TopGifsTest extends ServerTestBase {
     static final long DAY = 24L * 60 * 60 * 1000;
-    static GifServer server;
     final List<ActivityController<?>> opened = new ArrayList<>();
     User alice;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = GifServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
-    public void awaitUser() throws Exception {
-        Host.idleUntil(() -> App.getUserId(false) != null);
+    public void createAlice() throws Exception {
+        awaitUser();
         alice = Host.createUser("alice-hash", "Alice phone", "en");
     }
 
     @After
     public void close() throws Exception {
         for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-        Host.settleUserCreation();
-        server.clear();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
