@@ -93,6 +93,7 @@ public class CameraActivityTest {
         Host.idleUntil(() -> readableFrames(frames) == 3);
 
         camera.findViewById(R.id.iv_pause).performClick();
+        Thread.sleep(50);
         feed(camera, 200);
         camera.findViewById(R.id.iv_pause).performClick();
         feed(camera, 240);

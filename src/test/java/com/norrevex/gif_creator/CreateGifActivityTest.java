@@ -26,14 +26,11 @@ import com.norrevex.gif_creator.utils.UtilFiles;
 import draderex.GifDecoder;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,16 +39,10 @@ import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateGifActivityTest extends ServerTestBase {
-    ActivityController<CreateGifActivity> controller;
 
     @Before
     public void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void close() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** Writes recorded frames into the frames folder, as the camera does: 320x240 JPEGs. */
@@ -69,8 +60,7 @@ public class CreateGifActivityTest extends ServerTestBase {
     private CreateGifActivity openEditor(int time) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGifActivity.class)
                 .putExtra("degrees", 90).putExtra("time", time).putExtra("resolution", "240x320");
-        controller = Robolectric.buildActivity(CreateGifActivity.class, intent).setup();
-        CreateGifActivity editor = controller.get();
+        CreateGifActivity editor = open(CreateGifActivity.class, intent);
         LinearLayout filters = editor.findViewById(R.id.llFilters);
         Host.idleUntil(() -> filters.getChildCount() == 24);
         return editor;

@@ -21,7 +21,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -66,7 +65,7 @@ public class MyGifsTest extends ServerTestBase {
         View pager = activity.findViewById(R.id.pager);
         View page = ((android.view.ViewGroup) pager).getChildAt(section);
         GridView grid = page.findViewById(R.id.gvTop);
-        Host.idleUntil(() -> grid.getAdapter() != null);
+        Host.idleUntil(() -> grid.getAdapter() != null && grid.getChildCount() == grid.getAdapter().getCount());
         return grid;
     }
 
@@ -82,7 +81,7 @@ public class MyGifsTest extends ServerTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_my_gifs).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        MyGifsActivitySwipe activity = Robolectric.buildActivity(MyGifsActivitySwipe.class, open).setup().visible().get();
+        MyGifsActivitySwipe activity = open(MyGifsActivitySwipe.class, open);
         GridView grid = page(activity, 0);
 
         assertEquals(2, grid.getAdapter().getCount());
@@ -117,7 +116,7 @@ public class MyGifsTest extends ServerTestBase {
     public void editSplitsTheGifIntoFramesWithItsDelay() throws Exception {
         savedGif("edit.gif", 1_600_000_000_000L);
         Host.writeGif(new File(App.getMyGifsDirectory(), "edit.gif"), 40, 30, 70, Color.RED, Color.GREEN, Color.BLUE, Color.BLACK, Color.WHITE);
-        MyGifsActivitySwipe activity = Robolectric.buildActivity(MyGifsActivitySwipe.class).setup().visible().get();
+        MyGifsActivitySwipe activity = open(MyGifsActivitySwipe.class, null);
         GridView grid = page(activity, 0);
         grid.getChildAt(0).findViewById(R.id.iv_options).performClick();
         Host.clickPopupItem("Edit");
@@ -142,12 +141,11 @@ public class MyGifsTest extends ServerTestBase {
         server.age(120_000);
         Host.post("comment/create", new CommentByUserRequest(mine, "nice"), other.getHash(), other.getId(), CommentResponse.class);
 
-        MyGifsActivitySwipe activity = Robolectric.buildActivity(MyGifsActivitySwipe.class).setup().visible().get();
+        MyGifsActivitySwipe activity = open(MyGifsActivitySwipe.class, null);
         android.support.v4.view.ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(1);
         GridView news = page(activity, 1);
         assertEquals(2, news.getAdapter().getCount());
-        idle();
         View newest = news.getChildAt(0);
         assertEquals("Comment: nice", ((TextView) newest.findViewById(R.id.tvNewsContent)).getText().toString());
         assertEquals("+ \u2665", ((TextView) news.getChildAt(1).findViewById(R.id.tvNewGifInfo)).getText().toString());
@@ -172,7 +170,7 @@ public class MyGifsTest extends ServerTestBase {
     public void oneGifPlaysPublishesAndRemovesItFromTheServer() throws Exception {
         File file = savedGif("one.gif", 1_600_000_000_000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGifActivityOne.class).putExtra("file", file.getPath());
-        MyGifActivityOne activity = Robolectric.buildActivity(MyGifActivityOne.class, intent).setup().visible().get();
+        MyGifActivityOne activity = open(MyGifActivityOne.class, intent);
         Button publish = activity.findViewById(R.id.btn_my_gif_one_publish);
         Host.idleUntil(() -> publish.isEnabled());
         assertEquals("Give to the world", publish.getText().toString());
@@ -194,9 +192,8 @@ public class MyGifsTest extends ServerTestBase {
 
         activity.findViewById(R.id.frame_my_gif1).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
-        FullScreenGifViewer viewer = Robolectric.buildActivity(FullScreenGifViewer.class, full).setup().get();
+        FullScreenGifViewer viewer = open(FullScreenGifViewer.class, full);
         Host.idleUntil(() -> viewer.gifView.getDrawable() != null);
-        viewer.gifView.stopAnimation();
 
         activity.findViewById(R.id.btn_my_gif_one_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -210,7 +207,7 @@ public class MyGifsTest extends ServerTestBase {
     public void sharingAnUnpublishedGifsUrlAsksThenPublishes() throws Exception {
         File file = savedGif("url.gif", 1_600_000_000_000L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGifActivityOne.class).putExtra("file", file.getPath());
-        MyGifActivityOne activity = Robolectric.buildActivity(MyGifActivityOne.class, intent).setup().get();
+        MyGifActivityOne activity = open(MyGifActivityOne.class, intent);
         Host.idleUntil(() -> ((Button) activity.findViewById(R.id.btn_my_gif_one_publish)).isEnabled());
 
         activity.findViewById(R.id.btn_my_gif_one_share).performClick();

@@ -2,7 +2,6 @@ package com.norrevex.gif_creator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.view.menu.MenuBuilder;
 import android.view.Menu;
@@ -34,43 +32,26 @@ import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopGifsTest extends ServerTestBase {
     static final long DAY = 24L * 60 * 60 * 1000;
-    final List<ActivityController<?>> opened = new ArrayList<>();
     User alice;
 
     @Before
     public void createAlice() throws Exception {
         awaitUser();
         alice = Host.createUser("alice-hash", "Alice phone", "en");
-    }
-
-    @After
-    public void close() throws Exception {
-        for (ActivityController<?> controller : opened) controller.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
-        opened.add(controller);
-        return controller.get();
     }
 
     private Gif upload(User user, String name) throws Exception {
@@ -222,7 +203,7 @@ public class TopGifsTest extends ServerTestBase {
         assertEquals("Enter a comment", ShadowToast.getTextOfLatestToast());
         ((TextView) activity.findViewById(R.id.et_comment)).setText("mine");
         activity.findViewById(R.id.ib_send_comment).performClick();
-        Host.idleUntil(() -> comments.getChildCount() == 3);
+        Host.idleUntil(() -> comments.getChildCount() == 3 && comments.getChildAt(2).findViewById(R.id.comment_text) != null);
         assertEquals("mine", text(comments.getChildAt(2), R.id.comment_text));
         assertEquals(gif.getId().intValue(), shadowOf(activity).getResultIntent().getIntExtra("id_gif", -1));
 
