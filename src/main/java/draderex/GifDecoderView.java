@@ -8,12 +8,14 @@ import android.widget.ImageView;
 
 /**
  * An ImageView that plays a GIF's frames in a loop, each for its own delay. Its methods may be
- * called from any thread; frames are shown on the UI thread.
+ * called from any thread; frames are shown on the UI thread. Once stopped it stays stopped, so a
+ * loader thread that starts it after its screen has closed starts nothing.
  */
 public class GifDecoderView extends ImageView {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private GifDecoder decoder;
     private volatile boolean animating;
+    private boolean stopped;
     private Thread animationThread;
 
     public GifDecoderView(Context context) {
@@ -42,7 +44,7 @@ public class GifDecoderView extends ImageView {
 
     public synchronized void startAnimation() {
         final GifDecoder current = decoder;
-        if (animating || current == null || current.getFrameCount() == 0) {
+        if (animating || stopped || current == null || current.getFrameCount() == 0) {
             return;
         }
         animating = true;
@@ -70,6 +72,7 @@ public class GifDecoderView extends ImageView {
     }
 
     public synchronized void stopAnimation() {
+        stopped = true;
         animating = false;
         if (animationThread != null) {
             animationThread.interrupt();
