@@ -9,8 +9,8 @@ import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -90,12 +90,12 @@ public class Image implements Serializable {
 				 File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/Create_gif");
 				 // mkdir leaves an existing directory in place.
 				 dir.mkdir();
-				 // File names come from the current time in milliseconds.
-				 File fle = new File(dir, "out" + System.currentTimeMillis() + ".jpg");
+				 // File names come from the current time in milliseconds and the frame number.
+				 File fle = new File(dir, "out" + System.currentTimeMillis() + String.format("_%02d", i) + ".jpg");
 				 FileOutputStream out = new FileOutputStream(fle);
 				 bitmapList.get(i).compress(Bitmap.CompressFormat.JPEG, 90, out);
-
-			 } catch (FileNotFoundException e) {
+				 out.close();
+			 } catch (IOException e) {
 				 e.printStackTrace();
 			 }
 	 }

@@ -1,7 +1,9 @@
 package com.norrevex.gif_creator;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -33,7 +35,6 @@ import draderex.Preview;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -144,6 +145,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                 // order.
                 final long name = System.currentTimeMillis();
                 if (flag_rec) {
+                    // The preview format and size are read here, while the camera is still open.
+                    final Camera.Parameters parameters = camera.getParameters();
                     // Each frame is handled off the callback thread. It is compressed from YUV to
                     // JPEG, decoded, passed with max_size to UtilImages.scaleDown, and written as
                     // a JPEG into directory.
@@ -151,7 +154,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                         @Override
                         public void run() {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            YuvImage yuvImage = new YuvImage(data, camera.getParameters().getPreviewFormat(), camera.getParameters().getPreviewSize().width, camera.getParameters().getPreviewSize().height, null);
+                            YuvImage yuvImage = new YuvImage(data, parameters.getPreviewFormat(), parameters.getPreviewSize().width, parameters.getPreviewSize().height, null);
                             yuvImage.compressToJpeg(new Rect(0, 0, yuvImage.getWidth(), yuvImage.getHeight()), 100, baos);
 
                             byte[] rawImage = baos.toByteArray();
@@ -160,8 +163,10 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                             bitmap = UtilImages.scaleDown(BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length), max_size, true);
 
                             try {
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(new File(directory, name + ".jpg")));
-                            } catch (FileNotFoundException e) {
+                                FileOutputStream out = new FileOutputStream(new File(directory, name + ".jpg"));
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.close();
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -206,6 +211,15 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                         break;
                     }
                     case END: {
+                        // Every frame thread is waited for, so all frame files are written and
+                        // bitmap is set before the editor opens.
+                        for (Thread thread : threads) {
+                            try {
+                                thread.join();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         Intent i = new Intent(CameraActivity.this, CreateGifActivity.class);
                         i.putExtra("degrees", degrees_revert);
                         i.putExtra("time", time_tek);
@@ -281,7 +295,7 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
                         // time_tek stays nonzero after a pause, so after the first start this
                         // button always stops and finishes.
                         if (time_tek == 0) { //до этого не записывалось
-                            setRequestedOrientation(getApplicationContext().getResources().getConfiguration().orientation); // фиксируем экран
+                            setRequestedOrientation(getApplicationContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // фиксируем экран
                             btn_pause.setVisibility(View.VISIBLE);
                             btn_rec.setImageDrawable(getResources().getDrawable(R.drawable.ic_stop));
                             new Thread(recording).start();
@@ -532,8 +546,8 @@ public class CameraActivity extends AppCompatActivity implements SurfaceHolder.C
         try {
             if (camera != null) {
                 camera.setPreviewDisplay(surfaceHolder);
+                camera.startPreview();
             }
-            camera.startPreview();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -361,9 +361,10 @@ public class CreateGifActivity extends AppCompatActivity {
                     GifEncoder gifEncoder = new GifEncoder();
 
                     // The encoder size comes from bitmap_first, the rotated first frame built on
-                    // the thumbnail thread in onCreate. Every encoded frame is expected to match
-                    // it.
-                    gifEncoder.init(bitmap_first.getWidth(), bitmap_first.getHeight(), file.getPath(), GifEncoder.EncodingType.ENCODING_TYPE_FAST);
+                    // the thumbnail thread in onCreate, after the chosen filter, since crop circle
+                    // makes frames square. Every encoded frame is expected to match it.
+                    Bitmap bitmap_size = acceptFilter(filterName, bitmap_first, true);
+                    gifEncoder.init(bitmap_size.getWidth(), bitmap_size.getHeight(), file.getPath(), GifEncoder.EncodingType.ENCODING_TYPE_FAST);
 
                     int delay = 0;
 
@@ -422,6 +423,16 @@ public class CreateGifActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed save closes the dialog and keeps no broken GIF for a later share.
+                if (file != null) file.delete();
+                file = null;
+                h.post(new Runnable() {
+                    public void run() {
+                        pd.setMax(0);
+                        pd.setProgress(0);
+                        pd.dismiss();
+                    }
+                });
             } finally {
                 // The preview always restarts, even after a failed save, because this runnable
                 // closed all preview threads and cleared flag_show.
@@ -500,9 +511,11 @@ public class CreateGifActivity extends AppCompatActivity {
 
         directory_vrem = new File(getExternalCacheDir().getAbsolutePath() + getResources().getString(R.string.folder_temp_for_create));
         directory_gif = App.getMyGifsDirectory();
-        // finish() does not return. The rest of onCreate still runs.
-        if (!directory_vrem.exists())
+        // Without the frames folder there is nothing to edit, so the screen closes at once.
+        if (!directory_vrem.exists()) {
             finish();
+            return;
+        }
 
         directory_vrem.mkdirs();
         File fileList_arr[] = directory_vrem.listFiles();
@@ -745,11 +758,11 @@ public class CreateGifActivity extends AppCompatActivity {
                     })
                     .setNegativeButton(android.R.string.no, null).show();
         } else {
-            super.onBackPressed();
             Intent intent = new Intent();
             intent.putExtra("reload", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             setResult(Activity.RESULT_OK, intent);
+            super.onBackPressed();
             finish();
         }
     }
@@ -894,10 +907,10 @@ public class CreateGifActivity extends AppCompatActivity {
                             })
                             .setNegativeButton(android.R.string.no, null).show();
                 } else {
-                    super.onBackPressed();
                     Intent intent = new Intent();
                     intent.putExtra("reload", true);
                     setResult(Activity.RESULT_OK, intent);
+                    super.onBackPressed();
                     finish();
                 }
                 return true;

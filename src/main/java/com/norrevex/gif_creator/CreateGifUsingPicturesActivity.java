@@ -32,8 +32,8 @@ import com.norrevex.gif_creator.utils.UtilImages;
 import com.norrevex.gif_creator.utils.UtilView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Builds a GIF from a set of pictures. The first picture fixes the aspect ratio and the
@@ -179,6 +179,7 @@ public class CreateGifUsingPicturesActivity extends AppCompatActivity {
                             }
                             FileOutputStream out = new FileOutputStream(f);
                             s.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                            out.close();
                             adapter.files.add(f);
                             // The refresh is posted because views may only be touched on the UI
                             // thread.
@@ -195,7 +196,7 @@ public class CreateGifUsingPicturesActivity extends AppCompatActivity {
                                 }
                             });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         handler.post(new Runnable() {
                             public void run() {
                                 Toast.makeText(context, getResources().getString(R.string.not_supported_format), Toast.LENGTH_SHORT).show();
@@ -245,6 +246,7 @@ public class CreateGifUsingPicturesActivity extends AppCompatActivity {
                                 }
                                 FileOutputStream out = new FileOutputStream(f);
                                 s.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.close();
                                 adapter.files.add(f);
                             } else {
                                 handler.post(new Runnable() {

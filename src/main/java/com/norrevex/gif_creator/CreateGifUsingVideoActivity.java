@@ -22,8 +22,8 @@ import com.norrevex.gif_creator.utils.UtilFiles;
 import com.norrevex.gif_creator.utils.UtilView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +63,8 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
             media.setDataSource(path);
         }catch(Exception e){
             System.out.println("Exception= "+e);
+            Toast.makeText(this, getResources().getString(R.string.not_supported_format), Toast.LENGTH_SHORT).show();
+            return;
         }
         // METADATA_KEY_DURATION is in milliseconds. For example, 12000 gives an interval of 500.
         duration = Integer.parseInt((media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
@@ -72,6 +74,8 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
             // getFrameAtTime takes microseconds, hence the factor of 1000. OPTION_CLOSEST picks
             // the frame nearest that time, not only a key frame.
             Bitmap bitmap = media.getFrameAtTime(z * interval * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+            // A time the retriever has no frame for is skipped.
+            if (bitmap == null) continue;
             // The frame number after the clock keeps names apart and in order within a millisecond.
             f = new File(directory, System.currentTimeMillis() + String.format("_%02d", z) + ".jpg");
             try {
@@ -79,11 +83,17 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 out = new FileOutputStream(f);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 listPictures.add(f);
                 resolution = bitmap.getWidth() + "x" + bitmap.getHeight();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Toast.makeText(this, getResources().getString(R.string.not_supported_format), Toast.LENGTH_SHORT).show();
             }
+        }
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -100,6 +110,7 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
             cursor.moveToFirst();
 
             String path = cursor.getString(column_index);
+            cursor.close();
 
             loadVideo(path);
         }
@@ -142,7 +153,7 @@ public class CreateGifUsingVideoActivity extends AppCompatActivity {
     private void startChooseVideoIntent() {
         Intent pickPhoto = new Intent(Intent.ACTION_PICK);
         // Request code 1 is the one onActivityResult checks.
-        pickPhoto.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/video");
+        pickPhoto.setDataAndType(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "vnd.android.cursor.dir/video");
         startActivityForResult(pickPhoto, 1);
     }
 

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +109,37 @@ public class CameraActivityTest {
         assertEquals("240x320", editor.getStringExtra("resolution"));
         assertTrue(editor.getIntExtra("time", 0) > 0);
         assertTrue(camera.isFinishing());
+    }
+
+    /**
+     * Stopping right after frames arrive waits for them: the editor opens with every frame written,
+     * and in landscape the screen stays locked in landscape while recording.
+     */
+    @Test
+    public void stoppingWaitsForTheFramesAndLandscapeStaysLocked() throws Exception {
+        RuntimeEnvironment.setQualifiers("+land");
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, PackageManager.FEATURE_CAMERA);
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        File frames = new File(camera.getExternalCacheDir(), "temp_for_create");
+        Host.idleUntil(frames::isDirectory);
+        camera.findViewById(R.id.iv_start).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, camera.getRequestedOrientation());
+        Host.idleUntil(() -> camera.flag_rec);
+        for (int shade = 50; shade < 250; shade += 50) feed(camera, shade);
+        camera.findViewById(R.id.iv_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(camera).getNextStartedActivity().getStringExtra("resolution"));
+        assertEquals(4, readableFrames(frames));
+    }
+
+    /** A surface made while the camera could not be opened leaves the screen running. */
+    @Test
+    public void surfaceWithoutAnOpenCameraIsLeftAlone() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, PackageManager.FEATURE_CAMERA);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup().pause();
+        controller.get().surfaceCreated(controller.get().surfaceView.getHolder());
+        controller.resume();
+        assertNotNull(controller.get().camera);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.mitalio.pick.CustomGalleryActivity;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,6 +168,7 @@ public class CreateFromMediaTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_video_choose);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, picker.getData());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
         File[] frames = activity.directory.listFiles();
@@ -177,5 +180,27 @@ public class CreateFromMediaTest {
         assertEquals(2400, editor.getIntExtra("time", 0));
         assertEquals(0, editor.getIntExtra("degrees", -1));
         assertEquals("320x240", editor.getStringExtra("resolution"));
+    }
+
+    /** A video the retriever cannot open says so; times without a frame are skipped. */
+    @Test
+    public void anUnreadableVideoSaysSoAndMissingFramesAreSkipped() throws Exception {
+        String broken = new File(Environment.getExternalStorageDirectory(), "broken.mp4").getPath();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(broken), new IllegalArgumentException(broken));
+        String gaps = new File(Environment.getExternalStorageDirectory(), "gaps.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(gaps, MediaMetadataRetriever.METADATA_KEY_DURATION, "2400");
+        for (int z = 0; z < 24; z += 2) {
+            ShadowMediaMetadataRetriever.addFrame(gaps, z * 100 * 1000L, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
+        }
+        CreateGifUsingVideoActivity activity = Robolectric.buildActivity(CreateGifUsingVideoActivity.class).setup().get();
+
+        for (String video : new String[]{broken, gaps}) {
+            shadowOf(activity).clickMenuItem(R.id.action_video_choose);
+            Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(MediaProvider.add(video)));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (video == broken) assertEquals("Not supported format", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(12, activity.directory.listFiles().length);
     }
 }

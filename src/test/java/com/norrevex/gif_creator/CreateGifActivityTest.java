@@ -32,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateGifActivityTest extends ServerTestBase {
@@ -117,6 +121,53 @@ public class CreateGifActivityTest extends ServerTestBase {
             }
         }
         assertTrue("red text near the bottom", red);
+    }
+
+    @Test
+    public void cropCircleGivesASquareGif() throws Exception {
+        writeFrames(Color.RED, Color.BLUE);
+        CreateGifActivity editor = openEditor(200);
+        clickFilter(editor, "Crop circle");
+        editor.findViewById(R.id.btn_save_gif).performClick();
+
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(FileUtils.readFileToByteArray(awaitSavedGif(editor)));
+        assertEquals(2, decoder.getFrameCount());
+        decoder.advance();
+        Bitmap first = decoder.getNextFrame();
+        assertEquals(240, first.getWidth());
+        assertEquals(240, first.getHeight());
+    }
+
+    /** A frame that cannot be read fails the save: the dialog closes and no broken GIF stays. */
+    @Test
+    public void aFailedSaveClosesTheDialogAndKeepsNoGif() throws Exception {
+        writeFrames(Color.RED, Color.BLUE);
+        FileUtils.writeStringToFile(new File(UtilFiles.getTempForCreateDir(RuntimeEnvironment.getApplication(), false), "1002.jpg"), "not a picture", "UTF-8");
+        CreateGifActivity editor = openEditor(300);
+        editor.findViewById(R.id.btn_save_gif).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() == editor.pd);
+        Host.idleUntil(() -> !editor.pd.isShowing());
+        assertEquals(null, editor.file);
+        assertEquals(0, App.getMyGifsDirectory().listFiles().length);
+    }
+
+    /** Without the frames folder the editor closes at once, and no thread fails on the empty list. */
+    @Test
+    public void withoutFramesItClosesAtOnce() throws Exception {
+        UtilFiles.deleteDirectory(UtilFiles.getTempForCreateDir(RuntimeEnvironment.getApplication(), false));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            CreateGifActivity editor = open(CreateGifActivity.class, new Intent(RuntimeEnvironment.getApplication(), CreateGifActivity.class)
+                    .putExtra("time", 1000).putExtra("resolution", "240x320"));
+            Thread.sleep(300);
+            assertTrue(editor.isFinishing());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
