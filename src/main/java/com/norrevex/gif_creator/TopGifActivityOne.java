@@ -212,6 +212,8 @@ public class TopGifActivityOne extends AppCompatActivity {
                                                   @Override
                                                   public void run() {
                                                       llComments.addView(vv);
+                                                      // Kept in the list, so a later rebuild still shows it.
+                                                      if (listComment != null) listComment.add(result.getComment());
                                                       InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                                       imm.hideSoftInputFromWindow(etComment.getWindowToken(), 0);
                                                   }
@@ -327,10 +329,11 @@ public class TopGifActivityOne extends AppCompatActivity {
 
                             // The percentage is computed on the UI thread from the shared sum, so
                             // it shows the count at the moment the runnable runs. For example,
-                            // 2048 of 8192 bytes shows 25 %.
+                            // 2048 of 8192 bytes shows 25 %. Without a known length only the size
+                            // shows.
                             handler_for_client.post(new Runnable() {
                                 public void run() {
-                                    tv_progress_load_gif.setText(gif.getSize() + " - " + (sum * 100) / lenghtOfFile + " %");
+                                    tv_progress_load_gif.setText(gif.getSize() + (lenghtOfFile > 0 ? " - " + (sum * 100) / lenghtOfFile + " %" : ""));
                                 }
                             });
                         }
@@ -388,6 +391,12 @@ public class TopGifActivityOne extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A download that broke off leaves no partial file for findFile to take as
+                    // complete on the next start.
+                    if (gifFile != null && !flagShowFullscreen) {
+                        gifFile.delete();
+                        gifFile = null;
+                    }
                 }
             }
         });
@@ -421,6 +430,8 @@ public class TopGifActivityOne extends AppCompatActivity {
                         break;
 
                     case R.id.frame_my_gif1:
+                        // The file is ready only once the fullscreen item may show.
+                        if (!flagShowFullscreen) break;
                         Intent inten = new Intent(getApplicationContext(), FullScreenGifViewer.class);
                         inten.putExtra("file", gifFile.getAbsolutePath());
                         startActivity(inten);
@@ -509,7 +520,7 @@ public class TopGifActivityOne extends AppCompatActivity {
                 break;
             case R.id.other_gifs_from_user_menu:
                 Intent intent2 = new Intent(this, UsersGifActivity.class);
-                intent2.putExtra("user_id", App.getUserId(false));
+                intent2.putExtra("user_id", gif.getUser().getId());
                 intent2.putExtra("flag_users", false);
                 startActivity(intent2);
                 break;

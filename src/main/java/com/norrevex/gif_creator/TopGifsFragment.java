@@ -90,7 +90,7 @@ public class TopGifsFragment extends Fragment {
             handlerForClient = new Handler();
             // Create the adapter that will return a fragment for each of the
             // sections of the activity.
-            mSectionsPagerAdapter = new SectionsPagerAdapter(getFragmentManager());
+            mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
             // Set up the ViewPager with the sections adapter.
             mViewPager = (ViewPager) getView().findViewById(R.id.pager);
@@ -164,7 +164,6 @@ public class TopGifsFragment extends Fragment {
             Runnable r = new Runnable() {
                      @Override
                      public void run() {
-                         adjustGridView(gvTop);
                          int tabPosition = getArguments().getInt(ARG_SECTION_NUMBER);
 
                          // The adapters are static, so a page recreated by the pager reuses the
@@ -229,6 +228,8 @@ public class TopGifsFragment extends Fragment {
                      }
                  };
 
+            // The grid is set up here, on the main thread, before the worker starts.
+            adjustGridView(gvTop);
             // поток для загрузки данных
             Thread t = new Thread(r);
             t.start();
@@ -314,8 +315,11 @@ public class TopGifsFragment extends Fragment {
         adapterTopDay = null;
         adapterTopWeek = null;
         adapterLastAdded = null;
-        db.close();
-        dbHelper.close();
+        // Nothing was opened when the fragment never resumed.
+        if (dbHelper != null) {
+            db.close();
+            dbHelper.close();
+        }
         // A host that shows this fragment again sets it up anew in onResume.
         dbHelper = null;
     }

@@ -98,13 +98,14 @@ public class UsersGifActivity extends AppCompatActivity {
         Runnable r = new Runnable() {
             @Override
             public void run() {
-                adjustGridView(gvMain);
                 // The adapter stays null until this line has run on the worker thread.
                 adapter = new UsersGifAdapter(activity, handlerForClient, null, db);
                 handler.sendEmptyMessage(1);
             }
         };
 
+        // The grid is set up here, on the main thread, before the worker starts.
+        adjustGridView(gvMain);
         // поток для загрузки данных
         Thread t = new Thread(r);
         t.start();
@@ -128,7 +129,8 @@ public class UsersGifActivity extends AppCompatActivity {
                 return true;
             }
             case R.id.action_refresh_user_gif:{
-                adapter.update(language);
+                // Until the worker has built the adapter, the first load is still running.
+                if (adapter != null) adapter.update(language);
                 return true;
             }
             default: return super.onOptionsItemSelected(item);
@@ -165,7 +167,7 @@ public class UsersGifActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data==null) {return;}
         // Reloads only when a stored user id exists.
-        if (id>0) adapter.update(language);
+        if (id>0 && adapter != null) adapter.update(language);
     }
 
     @Override

@@ -242,6 +242,8 @@ public class MyGifsTest extends ServerTestBase {
         navigation.setSelectedItemId(R.id.top_gifs);
         idle();
         assertSame(top, activity.getSupportFragmentManager().findFragmentById(R.id.frame));
-        assertNotNull(((android.support.v4.view.ViewPager) top.getView().findViewById(R.id.pager)).getAdapter());
+        android.support.v4.view.ViewPager pager = top.getView().findViewById(R.id.pager);
+        assertNotNull(pager.getAdapter());
+        Host.idleUntil(() -> pager.getChildCount() > 0);
     }
 }

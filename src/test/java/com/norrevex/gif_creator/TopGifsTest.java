@@ -206,6 +206,9 @@ public class TopGifsTest extends ServerTestBase {
         Host.idleUntil(() -> comments.getChildCount() == 3 && comments.getChildAt(2).findViewById(R.id.comment_text) != null);
         assertEquals("mine", text(comments.getChildAt(2), R.id.comment_text));
         assertEquals(gif.getId().intValue(), shadowOf(activity).getResultIntent().getIntExtra("id_gif", -1));
+        ((CheckBox) activity.findViewById(R.id.checkBox_lang)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.checkBox_lang)).setChecked(false);
+        assertEquals("mine", text(comments.getChildAt(2), R.id.comment_text));
 
         TextView like = activity.findViewById(R.id.btn_my_gif_one_like);
         like.performClick();
@@ -213,6 +216,19 @@ public class TopGifsTest extends ServerTestBase {
         like.performClick();
         Host.idleUntil(() -> "0".equals(like.getText().toString()));
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("likedUpdate", false));
+
+        shadowOf(activity).clickMenuItem(R.id.other_gifs_from_user_menu);
+        assertEquals(alice.getId().intValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("user_id", -1));
+    }
+
+    /** A GIF that cannot be fetched leaves taps on its area alone. */
+    @Test
+    public void oneGifThatCannotLoadIgnoresTapsOnIt() throws Exception {
+        Gif gif = upload(alice, "gone.gif");
+        gif.setGifUrl("/gifs/missing.gif");
+        TopGifActivityOne activity = open(TopGifActivityOne.class, new Intent(RuntimeEnvironment.getApplication(), TopGifActivityOne.class).putExtra("gif", gif));
+        activity.findViewById(R.id.frame_my_gif1).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static int viewedCount(String name) {

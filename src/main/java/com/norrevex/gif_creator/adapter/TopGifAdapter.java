@@ -42,6 +42,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.io.FileUtils;
 
@@ -104,8 +105,9 @@ public abstract class TopGifAdapter extends BaseAdapter {
                 }
             });
         }
-        // The preview folder is re-listed on every reload.
-        filesCache = new ArrayList<>(Arrays.asList(directoryCacheGifs.listFiles()));
+        // The preview folder is re-listed on every reload. Row threads add to the list while others
+        // search it, hence copy-on-write.
+        filesCache = new CopyOnWriteArrayList<>(Arrays.asList(directoryCacheGifs.listFiles()));
 
     }
 
