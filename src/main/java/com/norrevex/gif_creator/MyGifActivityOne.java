@@ -42,7 +42,6 @@ import interfaces.OnTaskCompletedReturnUrl;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -432,7 +431,14 @@ public class MyGifActivityOne extends AppCompatActivity {
 					try {
 						decoder.read(read(file));
 					} catch (IOException e) {
-						// If the read fails, the thread ends without opening the editor.
+						// If the read fails, the thread closes the dialog and ends without opening
+						// the editor.
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								pd.dismiss();
+							}
+						});
 						return;
 					}
 
@@ -448,8 +454,10 @@ public class MyGifActivityOne extends AppCompatActivity {
 						Bitmap b = decoder.getNextFrame();
 
 						try {
-							b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(f));
-						} catch (FileNotFoundException e) {
+							FileOutputStream out = new FileOutputStream(f);
+							b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
+						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.norrevex.api.common.constants.ResultCodeType;
@@ -21,14 +22,20 @@ import com.norrevex.gif_creator.api.response.CountResponse;
 import com.norrevex.gif_creator.api.response.GifResponse;
 import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
+import com.norrevex.gif_creator.server.GifServer;
 import com.norrevex.gif_creator.utils.ShareUtils;
+import com.norrevex.gif_creator.utils.UtilGCM;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -44,6 +51,60 @@ public class ServerJobsTest extends ServerTestBase {
         Host.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(App.getContext()).contains("registration_id"));
         String stored = PreferenceManager.getDefaultSharedPreferences(App.getContext()).getString("registration_id", null);
         assertEquals(stored, server.gcmIdOf(id));
+    }
+
+    /**
+     * Turned off, the push id is withdrawn from the server and forgotten, so turning it on again
+     * registers anew; a fresh id is kept only once the server has it.
+     */
+    @Test
+    public void pushIdIsWithdrawnWhenTurnedOffAndKeptOnlyOnceSent() throws Exception {
+        int id = awaitUser();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
+        Host.idleUntil(() -> prefs.contains("registration_id"));
+        prefs.edit().putBoolean("canGetNotifications", false).commit();
+        UtilGCM.regGCM();
+        Host.idleUntil(() -> server.gcmIdOf(id) == null && prefs.getString("registration_id", "").isEmpty());
+        prefs.edit().putBoolean("canGetNotifications", true).commit();
+        UtilGCM.regGCM();
+        Host.idleUntil(() -> server.gcmIdOf(id) != null && server.gcmIdOf(id).equals(prefs.getString("registration_id", null)));
+
+        prefs.edit().remove("registration_id").commit();
+        server.stop();
+        try {
+            UtilGCM.regGCM();
+            Thread.sleep(1000);
+            assertFalse(prefs.contains("registration_id"));
+        } finally {
+            server = GifServer.start();
+        }
+    }
+
+    /** An error status and a missing server each end in a toast, with the progress closed. */
+    @Test
+    public void failedCallsCloseTheirProgressAndSaySo() throws Exception {
+        awaitUser();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(GifServer.PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            ShareUtils.copyUrlToClipboard(activity, "any.gif");
+            Host.idleUntil(() -> "Unexpected error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            failing.stop(0);
+
+            ShareUtils.copyUrlToClipboard(activity, "any.gif");
+            Host.idleUntil(() -> "No connection".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            failing.stop(0);
+            server = GifServer.start();
+        }
     }
 
     @Test

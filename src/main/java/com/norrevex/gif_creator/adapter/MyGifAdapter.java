@@ -34,7 +34,6 @@ import draderex.GifDecoder;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
@@ -294,6 +293,13 @@ public class MyGifAdapter extends BaseAdapter {
                                         try {
                                             decoder.read(read(file));
                                         } catch (IOException e) {
+                                            // A gif that cannot be read closes the dialog and
+                                            // opens no editor.
+                                            hn.post(new Runnable() {
+                                                public void run() {
+                                                    pd.dismiss();
+                                                }
+                                            });
                                             return;
                                         }
                                         // The first frame's delay stands in for every frame. With
@@ -308,8 +314,10 @@ public class MyGifAdapter extends BaseAdapter {
                                             try {
                                                 // JPEG at quality 100 to limit loss before the
                                                 // frames are re-encoded.
-                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
-                                            } catch (FileNotFoundException e) {
+                                                FileOutputStream out = new FileOutputStream(file);
+                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                                out.close();
+                                            } catch (IOException e) {
                                                 e.printStackTrace();
                                             }
                                         }

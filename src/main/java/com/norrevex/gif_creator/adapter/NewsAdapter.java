@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -60,6 +61,11 @@ public class NewsAdapter extends BaseAdapter {
     Handler handlerForClient;
     int user_id;
     List<File> filesList;
+    /**
+     * The feed that init() built last. Reloads run on worker threads, so the list shows it only
+     * once notifyDataSetChanged runs on the UI thread.
+     */
+    List<New> loadedNews;
 
     /**
      * The constructor creates the preview folder and then calls init(). init() uses execute() on
@@ -72,6 +78,7 @@ public class NewsAdapter extends BaseAdapter {
         directory = new File(activity.getExternalCacheDir().getAbsolutePath() + activity.getResources().getString(R.string.folder_temp_preview));
         directory.mkdirs();
         init();
+        news = loadedNews;
     }
     /**
      * Rebuilds the feed and re-reads the cache folder listing. If the comments request fails,
@@ -95,7 +102,7 @@ public class NewsAdapter extends BaseAdapter {
                 }
             });
         }
-        news=new ArrayList<>();
+        List<New> news=new ArrayList<>();
         // Like entries carry a null comment and comment entries a null like. getView tells them
         // apart only by getComment() != null.
         for(Like i:likeList){
@@ -113,10 +120,11 @@ public class NewsAdapter extends BaseAdapter {
                 return b.getDate().compareTo(a.getDate());
             }
         });
+        loadedNews = news;
         // This is a snapshot of the folder. getView appends each new download to it, so findFile
         // sees the file without rescanning.
-        if(directory!=null) filesList = new ArrayList<>(Arrays.asList(directory.listFiles()));
-        else filesList= new ArrayList<>();
+        if(directory!=null) filesList = new CopyOnWriteArrayList<>(Arrays.asList(directory.listFiles()));
+        else filesList= new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -136,6 +144,12 @@ public class NewsAdapter extends BaseAdapter {
                 });
             }
         }).start();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        news = loadedNews;
+        super.notifyDataSetChanged();
     }
 
     @Override
@@ -214,6 +228,7 @@ public class NewsAdapter extends BaseAdapter {
                         while ((current = bis.read()) != -1) {
                             baf.append((byte) current);
                         }
+                        bis.close();
 
                         // The file is named with the same key findFile looks up.
                         file = new File(directory, news.get(position).getGif().getName()+".jpg");

@@ -73,10 +73,11 @@ public abstract class GifApiCallback<T extends StandardResponse> implements Call
             dialog.dismiss();
         }
         T entity = response.body();
-        String resultCode = entity.getResponseInfo().getResultCode();
+        // An error status has no body, so it goes to processFailure like any other failure.
+        String resultCode = entity == null ? null : entity.getResponseInfo().getResultCode();
         // The server code must match a ResultCodeType constant name exactly, since valueOf throws
         // otherwise.
-        if (allowedResultCodes.contains(ResultCodeType.valueOf(resultCode))) {
+        if (resultCode != null && allowedResultCodes.contains(ResultCodeType.valueOf(resultCode))) {
             processComplete(entity);
         } else {
             processFailure(call, entity, null);
@@ -87,6 +88,9 @@ public abstract class GifApiCallback<T extends StandardResponse> implements Call
 
     @Override
     public final void onFailure(Call<T> call, Throwable t) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         // Also reached for network errors, which arrive here rather than as a response.
         processFailure(call, null, t);
         commonHandler();

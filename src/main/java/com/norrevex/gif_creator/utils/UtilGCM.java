@@ -22,7 +22,7 @@ public class UtilGCM {
 
     /**
      * With notifications on, this registers only when there is no valid stored id; with them off,
-     * it sends a null id to the server only when one is stored.
+     * it sends a null id to the server only when one is stored, and clears it once sent.
      */
     public static void regGCM() {
         if (!checkPlayServices()) {
@@ -39,9 +39,15 @@ public class UtilGCM {
                 registerInBackground();
             }
         } else {
-            // A null id sent here stands for no notifications.
+            // A null id sent here stands for no notifications. The call blocks on the network, so
+            // it runs on its own thread.
             if (!TextUtils.isEmpty(gcmId))
-                sendRegIdToServer(null);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sendRegIdToServer(null)) storeRegistrationId("");
+                    }
+                }).start();
         }
     }
 
@@ -54,9 +60,8 @@ public class UtilGCM {
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(App.getContext());
                     String regId = gcm.register(SENDER_ID);
                     Log.i("UtilGCM", "Device registered");
-                    // send registration id to server and store
-                    sendRegIdToServer(regId);
-                    storeRegistrationId(regId);
+                    // send registration id to server; it is stored only once the server has it
+                    if (sendRegIdToServer(regId)) storeRegistrationId(regId);
                 } catch (Throwable ex) {
                     Log.e("UtilGCM", "Can't get gcm id", ex);
                 }
@@ -82,11 +87,12 @@ public class UtilGCM {
         return true;
     }
 
-    private static void sendRegIdToServer(String id) {
+    private static boolean sendRegIdToServer(String id) {
         try {
-            App.getUserApi().setGcmId(new ChangeGcmRequestRequest(id)).execute();
+            return App.getUserApi().setGcmId(new ChangeGcmRequestRequest(id)).execute().isSuccessful();
         } catch (IOException e) {
             Log.e("UtilGCM", "Can't send GCM to server", e);
+            return false;
         }
     }
 
