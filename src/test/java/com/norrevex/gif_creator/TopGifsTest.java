@@ -30,6 +30,7 @@ import com.norrevex.gif_creator.api.request.UploadGifRequest;
 import com.norrevex.gif_creator.api.response.CountResponse;
 import com.norrevex.gif_creator.entity.Gif;
 import com.norrevex.gif_creator.entity.User;
+import com.norrevex.gif_creator.server.GifServer;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -41,6 +42,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +226,36 @@ public class TopGifsTest extends ServerTestBase {
 
         shadowOf(activity).clickMenuItem(R.id.other_gifs_from_user_menu);
         assertEquals(alice.getId().intValue(), shadowOf(activity).getNextStartedActivity().getIntExtra("user_id", -1));
+    }
+
+    /** A download that breaks off leaves no partial file that the next visit would take as whole. */
+    @Test
+    public void aBrokenOffDownloadLeavesNoPartialFile() throws Exception {
+        Gif gif = upload(alice, "cut.gif");
+        server.stop();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        ServerSocket cutting = new ServerSocket(GifServer.PORT);
+        new Thread(() -> {
+            while (!cutting.isClosed()) {
+                try (Socket socket = cutting.accept()) {
+                    byte[] request = new byte[8192];
+                    requests.add(new String(request, 0, socket.getInputStream().read(request), StandardCharsets.US_ASCII));
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n"
+                            + "G".repeat(1024) + "\r\n400\r\nGIF").getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException closed) {
+                    // the next connection, or the end
+                }
+            }
+        }).start();
+        try {
+            open(TopGifActivityOne.class, new Intent(RuntimeEnvironment.getApplication(), TopGifActivityOne.class).putExtra("gif", gif));
+            Host.idleUntil(() -> requests.stream().anyMatch(request -> request.startsWith("GET /gifs/")));
+            Thread.sleep(500);
+            assertFalse(new File(App.getTempGifsDirectory(), "cut.gif").exists());
+        } finally {
+            cutting.close();
+            server = GifServer.start();
+        }
     }
 
     /** A GIF that cannot be fetched leaves taps on its area alone. */
