@@ -235,7 +235,7 @@ public class TopGifsTest extends ServerTestBase {
         server.stop();
         List<String> requests = new CopyOnWriteArrayList<>();
         ServerSocket cutting = new ServerSocket(GifServer.PORT);
-        new Thread(() -> {
+        Thread answering = new Thread(() -> {
             while (!cutting.isClosed()) {
                 try (Socket socket = cutting.accept()) {
                     byte[] request = new byte[8192];
@@ -246,7 +246,8 @@ public class TopGifsTest extends ServerTestBase {
                     // the next connection, or the end
                 }
             }
-        }).start();
+        });
+        answering.start();
         try {
             open(TopGifActivityOne.class, new Intent(RuntimeEnvironment.getApplication(), TopGifActivityOne.class).putExtra("gif", gif));
             Host.idleUntil(() -> requests.stream().anyMatch(request -> request.startsWith("GET /gifs/")));
@@ -254,6 +255,8 @@ public class TopGifsTest extends ServerTestBase {
             assertFalse(new File(App.getTempGifsDirectory(), "cut.gif").exists());
         } finally {
             cutting.close();
+            // The port is free only once the accepting thread has left accept().
+            answering.join();
             server = GifServer.start();
         }
     }
