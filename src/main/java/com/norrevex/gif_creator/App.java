@@ -276,7 +276,7 @@ public class App extends Application {
     /**
      * Passes true, so this waits on the user-creation lock before reading the id.
      */
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         return User.builder()
                 .id(getUserId(true))
                 .hash(getUserHash())
