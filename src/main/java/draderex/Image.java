@@ -74,10 +74,10 @@ public class Image implements Serializable {
 		 // The smaller ratio keeps the aspect ratio and fits both sides within maxImageSize. For
 		 // example, 1280x720 gives 0.5 and scales to 640x360.
 		 float ratio = Math.min(
-					 (float) maxImageSize / realImage.getWidth(),
-					 (float) maxImageSize / realImage.getHeight());
-		 int width = Math.round((float) ratio * realImage.getWidth());
-		 int height = Math.round((float) ratio * realImage.getHeight());
+					 maxImageSize / realImage.getWidth(),
+					 maxImageSize / realImage.getHeight());
+		 int width = Math.round(ratio * realImage.getWidth());
+		 int height = Math.round(ratio * realImage.getHeight());
 
 		 Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 				 height, filter);

@@ -369,7 +369,7 @@ public class CreateGifActivity extends AppCompatActivity {
                     int delay = 0;
 
                     if (!gif_from_pictures)
-                        delay = (int) time / fileList.size();
+                        delay = time / fileList.size();
                     else
                         delay = delay1;
 
@@ -633,7 +633,7 @@ public class CreateGifActivity extends AppCompatActivity {
         sb.setProgress((int) fps);
         // The delay listener is attached only below, so this initial setProgress starts no
         // preview.
-        sb_delay.setProgress((int) delay1 - 50);
+        sb_delay.setProgress(delay1 - 50);
         // при низком fps показ запускается явно
         if ((int) fps < 2) {
             close_threads();

@@ -376,7 +376,7 @@ public class CreateGifUsingPicturesActivity extends AppCompatActivity {
                 intent.putExtra("delay", delay);
                 // The total time is the delay per frame times the frame count. For example, 500 ms
                 // times 4 frames gives 2000.
-                intent.putExtra("time", (int)(delay * adapter.files.size()));
+                intent.putExtra("time", delay * adapter.files.size());
                 // The resolution is taken from the reference picture, for example "320x240".
                 // bitmap_first is set once any file has been added.
                 intent.putExtra("resolution", bitmap_first.getWidth() +"x"+bitmap_first.getHeight());

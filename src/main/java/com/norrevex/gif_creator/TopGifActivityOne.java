@@ -586,7 +586,7 @@ public class TopGifActivityOne extends AppCompatActivity {
      */
     public String getSize(File file) {
         long sizeM = file.length();
-        double sizeDouble = (double) sizeM;
+        double sizeDouble = sizeM;
         NumberFormat formater = NumberFormat.getInstance();
         formater.setMaximumFractionDigits(2);
         return formater.format(sizeDouble / 1048576);

@@ -48,7 +48,7 @@ public class UtilView {
 		int oH = previewLa.getMeasuredHeight();
 
 		// Integer arithmetic; a zero bitmapWidth throws ArithmeticException.
-		int newBitmapHeight = (int) (bitmapHeight * width) / bitmapWidth;
+		int newBitmapHeight = bitmapHeight * width / bitmapWidth;
 
 		if (newBitmapHeight > window.getWindowManager().getDefaultDisplay()
 				.getHeight() * 2 / 3)
